@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExitActivity extends c implements AppLoader.AppLoadListener {
+public class ExitActivity extends AppCompatActivity implements AppLoader.AppLoadListener {
 
     private AppStore appStore;
     AppLoader appLoader;
@@ -318,7 +318,7 @@ public class ExitActivity extends c implements AppLoader.AppLoadListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
-        f().b();
+        getSupportActionBar().hide();
         appLoader = new AppLoader();
         appStore = AppStore.getInstance(this);
         initViews();

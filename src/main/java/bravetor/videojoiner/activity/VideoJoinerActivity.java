@@ -25,7 +25,7 @@ import com.facebook.ads.a_2;
 import com.facebook.ads.g;
 import com.facebook.ads.i;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
@@ -110,25 +110,25 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
         FFmpeg ffmpeg = FFmpeg.getInstance(getApplicationContext());
 
         try {
-            ffmpeg.execute(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
 
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                     // The temp .mp4 files are removed only after the join has produced its output.
                     // Trimmed clips from VideoTrimmerActivity live in that folder, so
                     // SelectedVideos paths that point at them stop naming files after this step.
@@ -143,8 +143,8 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void a() {
-                    // The dialog is not cancelable, so it stays up until d() dismisses it.
+                public void onStart() {
+                    // The dialog is not cancelable, so it stays up until onFinish() dismisses it.
                     dialog.setIndeterminate(true);
                     dialog.setCancelable(false);
                     dialog.setMessage("Loading...");
@@ -474,7 +474,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_joiner);
-        f().b();
+        getSupportActionBar().hide();
 
         loadInterstitialAd();
         bindViews();

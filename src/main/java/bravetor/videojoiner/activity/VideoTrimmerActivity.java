@@ -20,7 +20,7 @@ import bravetor.videojoiner.videotrimmer.interfaces.K4LVideoListener;
 import bravetor.videojoiner.videotrimmer.interfaces.TrimVideoListener;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
@@ -52,25 +52,25 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
         FFmpeg ffmpeg = FFmpeg.getInstance(getApplicationContext());
 
         try {
-            ffmpeg.execute(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
 
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
 
                     dialog.dismiss();
 
@@ -93,7 +93,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     dialog.setIndeterminate(true);
                     dialog.setCancelable(false);
                     dialog.setMessage("Loading...");
@@ -290,7 +290,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_trimmer);
-        f().b();
+        getSupportActionBar().hide();
 
         initViews();
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import bravetor.videojoiner.R;
 import bravetor.videojoiner.activity.VideoJoinerActivity;
 import bravetor.videojoiner.model.VideoInfo;
-import bravetor.videojoiner.util.SelectedVideos;
+import bravetor.videojoiner.common.SelectedVideos;
 import bravetor.videojoiner.util.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;

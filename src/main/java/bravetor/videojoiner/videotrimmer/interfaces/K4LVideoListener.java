@@ -1,0 +1,6 @@
+package bravetor.videojoiner.videotrimmer.interfaces;
+
+public interface K4LVideoListener {
+
+    void onVideoLoaded();
+}

@@ -1,5 +1,7 @@
 package bravetor.videojoiner;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -28,8 +30,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.linkFfmpeg(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Host.linkFfmpeg(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("Launcher opens " + launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
 

@@ -2,6 +2,7 @@ package bravetor.videojoiner;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
@@ -9,10 +10,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 /**
  * The host's part under Robolectric. On a device FFmpegAndroid's loadBinary puts its ffmpeg in the
@@ -41,7 +41,7 @@ public final class Host {
     }
 
     /** Runs the main looper until the condition holds, for a minute at most. */
-    public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(50);

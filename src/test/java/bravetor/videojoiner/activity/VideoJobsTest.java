@@ -125,7 +125,7 @@ public class VideoJobsTest {
 
         list.getChildAt(1).findViewById(R.id.itemofvideo).performClick();
         assertEquals("Please, Select Valid Video!", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, SelectedVideos.firstVideoPath);
+        assertNull(SelectedVideos.firstVideoPath);
 
         first.findViewById(R.id.itemofvideo).performClick();
         assertEquals(video.getPath(), SelectedVideos.firstVideoPath);

@@ -114,7 +114,18 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onSuccess(String s) {
-
+                    MediaScannerConnection.scanFile(VideoJoinerActivity.this,
+                            new String[]{outputPath}, new String[]{"video/mp4"}, null);
+                    // The temp .mp4 files are removed only after the join has produced its output.
+                    // Trimmed clips from VideoTrimmerActivity live in that folder, so
+                    // SelectedVideos paths that point at them stop naming files after this step.
+                    deleteTempFiles();
+                    Intent intent = new Intent(VideoJoinerActivity.this, ShareActivity.class);
+                    intent.putExtra("sharevideouri", outputPath);
+                    // Request code 116 is matched in onActivityResult, where a RESULT_OK closes
+                    // this screen.
+                    startActivityForResult(intent, 116);
+                    showInterstitialAd();
                 }
 
                 @Override
@@ -129,17 +140,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFinish() {
-                    // The temp .mp4 files are removed only after the join has produced its output.
-                    // Trimmed clips from VideoTrimmerActivity live in that folder, so
-                    // SelectedVideos paths that point at them stop naming files after this step.
                     dialog.dismiss();
-                    deleteTempFiles();
-                    Intent intent = new Intent(VideoJoinerActivity.this, ShareActivity.class);
-                    intent.putExtra("sharevideouri", outputPath);
-                    // Request code 116 is matched in onActivityResult, where a RESULT_OK closes
-                    // this screen.
-                    startActivityForResult(intent, 116);
-                    showInterstitialAd();
                 }
 
                 @Override
@@ -434,9 +435,6 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
                     outputPath = (Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/" + SelectedVideos.appFolderName + "/"
                             + "Joiner_" + timestamp + ".mp4");
-
-                    MediaScannerConnection.scanFile(VideoJoinerActivity.this,
-                            new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
                     // [0:0]/[0:1] and [1:0]/[1:1] take stream 0 as video and stream 1 as audio in
                     // each input. An input without a second stream fails the filter. setsar=1/1

@@ -56,23 +56,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onSuccess(String s) {
-
-                }
-
-                @Override
-                public void onProgress(String s) {
-
-                }
-
-                @Override
-                public void onFailure(String s) {
-
-                }
-
-                @Override
-                public void onFinish() {
-
-                    dialog.dismiss();
+                    MediaScannerConnection.scanFile(VideoTrimmerActivity.this,
+                            new String[] { outputPath }, new String[] { "video/mp4" }, null);
 
                     // The slot now points at the trimmed file in the temp folder.
                     // VideoJoinerActivity deletes that file after a successful join.
@@ -90,6 +75,21 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
                     // Request code 112 is matched in onActivityResult, so a RESULT_OK from the
                     // joiner also closes this screen.
                     startActivityForResult(trimmerIntent, 112);
+                }
+
+                @Override
+                public void onProgress(String s) {
+
+                }
+
+                @Override
+                public void onFailure(String s) {
+
+                }
+
+                @Override
+                public void onFinish() {
+                    dialog.dismiss();
                 }
 
                 @Override
@@ -249,9 +249,6 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
                         + "/Cutter_"
                         + timestamp + ".mp4");
 
-                MediaScannerConnection.scanFile(VideoTrimmerActivity.this,
-                        new String[] { outputPath }, new String[] { "video/mp4" }, null);
-
                 // Both streams are copied without re-encoding. "-ss" after "-i" applies to the
                 // output, and "-t" gives the length of the cut.
                 ffmpegCommand = new String[] {"-y", "-i", sourcePath, "-vcodec", "copy", "-acodec", "copy", "-ss", startSeconds, "-t", durationSeconds, outputPath};
@@ -272,9 +269,6 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
                         + "/" + SelectedVideos.tempFolderName
                         + "/Cutter_"
                         + timestamp + ".mp4");
-
-                MediaScannerConnection.scanFile(VideoTrimmerActivity.this,
-                        new String[] { outputPath }, new String[] { "video/mp4" }, null);
 
                 ffmpegCommand = new String[] {"-y", "-i", sourcePath, "-vcodec", "copy", "-acodec", "copy", "-ss", startSeconds, "-t", durationSeconds, outputPath};
                 runTrimFfmpeg(ffmpegCommand);

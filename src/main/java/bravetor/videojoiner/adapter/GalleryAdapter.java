@@ -101,14 +101,14 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         holder.fileDuration.setText(fDuration);
 
         holder.position = position;                           // store the item's position in the holder
-        // The listener captures the bind-time position. A size that doesn't parse as an int
+        // The listener captures the bind-time position. A size that doesn't parse as a long
         // throws, and a size of zero or less only shows a toast. If both selecting flags are set,
         // both slots take this video. The shared duration is always overwritten with this video's
         // duration.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Integer.parseInt(videos.get(position).getSize()) > 0) {
+                if (Long.parseLong(videos.get(position).getSize()) > 0) {
                     String path = videos.get(position).getPath();
                     // With no "/", lastIndexOf returns -1, so the whole path becomes the name.
                     String fname = path.substring(path.lastIndexOf("/") + 1);

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -99,6 +100,7 @@ public class VideoJobsTest {
                 if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
                     cursor.addRow(new Object[]{1L, video.getPath(), video.length(), 2000});
                     cursor.addRow(new Object[]{2L, "/sdcard/empty.mp4", 0L, 0});
+                    cursor.addRow(new Object[]{3L, "/sdcard/trip.mp4", 3_000_000_000L, 60000});
                 } else {
                     cursor.addRow(new Object[]{1L, thumbnail.getPath()});
                 }
@@ -116,7 +118,7 @@ public class VideoJobsTest {
         VideoJoinerActivity.isSelectingSecond = false;
         MainAlbumActivity album = Robolectric.buildActivity(MainAlbumActivity.class).setup().get();
         RecyclerView list = (RecyclerView) album.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         assertEquals("beach.mp4", ((TextView) first.findViewById(R.id.filename)).getText().toString());
         assertEquals("0:02", ((TextView) first.findViewById(R.id.fileduration)).getText().toString());
@@ -126,6 +128,9 @@ public class VideoJobsTest {
         list.getChildAt(1).findViewById(R.id.itemofvideo).performClick();
         assertEquals("Please, Select Valid Video!", ShadowToast.getTextOfLatestToast());
         assertNull(SelectedVideos.firstVideoPath);
+        // a recording over 2 GB
+        list.getChildAt(2).findViewById(R.id.itemofvideo).performClick();
+        assertEquals("/sdcard/trip.mp4", SelectedVideos.firstVideoPath);
 
         first.findViewById(R.id.itemofvideo).performClick();
         assertEquals(video.getPath(), SelectedVideos.firstVideoPath);
@@ -166,11 +171,21 @@ public class VideoJobsTest {
         trimmer.findViewById(R.id.btnTrim).performClick();
         Host.idleUntil(() -> nextActivity(trimmer) != null);
 
-        assertEquals(VideoJoinerActivity.class.getName(), nextActivity(trimmer));
+        assertEquals(VideoJoinerActivity.class.getName(), shadowOf(trimmer).getNextStartedActivity().getComponent().getClassName());
         File cut = new File(SelectedVideos.secondVideoPath);
         assertEquals(tempFolder, cut.getParentFile());
         assertTrue(cut.getName().matches("Cutter_.*\\.mp4"));
         assertEquals(2.0, seconds(cut), 0.3);
+
+        // A WebM clip's streams don't fit an .mp4, so the cut fails and the slot keeps the clip
+        File webm = new File(appFolder, "screen.webm");
+        Host.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2", "-c:v", "libvpx", webm.getPath());
+        SelectedVideos.secondVideoPath = webm.getPath();
+        VideoTrimmerActivity failing = Robolectric.buildActivity(VideoTrimmerActivity.class).setup().get();
+        failing.findViewById(R.id.btnTrim).performClick();
+        Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextActivity(failing));
+        assertEquals(webm.getPath(), SelectedVideos.secondVideoPath);
     }
 
     @Test
@@ -179,6 +194,16 @@ public class VideoJobsTest {
         VideoJoinerActivity missing = Robolectric.buildActivity(VideoJoinerActivity.class).setup().get();
         missing.findViewById(R.id.btnJoiner).performClick();
         assertEquals("Please, Select 2nd Videos!", ShadowToast.getTextOfLatestToast());
+
+        // A clip with no sound fails the join; no share screen opens and the cuts are kept
+        File silent = new File(tempFolder, "Cutter_silent.mp4");
+        Host.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2", silent.getPath());
+        SelectedVideos.secondVideoPath = silent.getPath();
+        VideoJoinerActivity failing = Robolectric.buildActivity(VideoJoinerActivity.class).setup().get();
+        failing.findViewById(R.id.btnJoiner).performClick();
+        Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextActivity(failing));
+        assertTrue(silent.exists());
 
         SelectedVideos.secondVideoPath = clip(tempFolder, "Cutter_b.mp4", 3).getPath();
         VideoJoinerActivity joiner = Robolectric.buildActivity(VideoJoinerActivity.class).setup().get();

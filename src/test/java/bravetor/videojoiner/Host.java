@@ -1,5 +1,6 @@
 package bravetor.videojoiner;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
@@ -16,14 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part under Robolectric. On a device FFmpegAndroid's loadBinary puts its ffmpeg in the
- * app's files folder; here Debian's ffmpeg is linked there.
+ * app's files folder; here Debian's ffmpeg is linked there. The device has no Google Play services.
  */
 public final class Host {
 
     private Host() {
     }
 
-    public static void linkFfmpeg(Context context) throws Exception {
+    public static void prepare(Context context) throws Exception {
         // FFmpeg keeps the first context it is given; each Robolectric app has its own files folder
         Field instance = FFmpeg.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -35,6 +36,9 @@ public final class Host {
         int flags = info.flags;
         FFmpeg.getInstance(context);
         info.flags = flags;
+        // The ad library's bind for the advertising id fails, as on a device without Play services
+        shadowOf((Application) context.getApplicationContext())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         File link = new File(context.getFilesDir(), "ffmpeg");
         link.delete();
         Files.createSymbolicLink(link.toPath(), Paths.get("/usr/bin/ffmpeg"));

@@ -20,10 +20,11 @@ import android.widget.Toast;
 import bravetor.videojoiner.R;
 import bravetor.videojoiner.common.SelectedVideos;
 
-import com.image.loader.ImageLoader;
-import com.facebook.ads.a_2;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
@@ -69,7 +70,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
 
     //-------------- INTERSTITIAL AD -------------//
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     //-------------- VIEWS -------------//
 
@@ -200,7 +201,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             cardView1.setVisibility(View.VISIBLE);
 
             File file = new File(SelectedVideos.firstVideoPath);
-            ImageLoader
+            Glide
                     .with(VideoJoinerActivity.this)
                     .load(SelectedVideos.firstVideoPath)
                     .into(thumbnail1);
@@ -227,7 +228,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             cardView2.setVisibility(View.VISIBLE);
 
             File file = new File(SelectedVideos.secondVideoPath);
-            ImageLoader.with(VideoJoinerActivity.this)
+            Glide.with(VideoJoinerActivity.this)
                     .load(SelectedVideos.secondVideoPath)
                     .into(thumbnail2);
             txtName2.setText(file.getName());
@@ -299,54 +300,54 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new g(this, getResources().getString(R.string.fb_interstitial));
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
 
-        // The e callback repeats the a() call made at the end of this method. The other callbacks
-        // do nothing.
-        interstitialAd.a(new i() {
+        // onInterstitialDismissed repeats the loadAd() call made at the end of this method. The
+        // other callbacks do nothing.
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void e(a_2 ad) {
-                interstitialAd.a();
+            public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.loadAd();
             }
 
             @Override
-            public void a(a_2 ad, com.facebook.ads.c adError) {
-
-            }
-
-            @Override
-            public void d(a_2 ad) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
     }
 
     /**
-     * c() is called only when the ad object exists and b() returns true. Otherwise the call is a
-     * no-op.
+     * show() is called only when the ad object exists and isAdLoaded() returns true. Otherwise the
+     * call is a no-op.
      */
     private void showInterstitialAd() {
 
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
 
     }

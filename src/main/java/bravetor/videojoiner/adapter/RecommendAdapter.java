@@ -11,7 +11,7 @@ import android.widget.TextView;
 import bravetor.videojoiner.R;
 import bravetor.videojoiner.parser.AppItem;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class RecommendAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.item_app, parent, false);
         AppItem app = apps.get(position);
         ((TextView) tile.findViewById(R.id.appName)).setText(app.getName());
-        ImageLoader.with(context).load(app.getIcon()).into((ImageView) tile.findViewById(R.id.appIcon));
+        Glide.with(context).load(app.getIcon()).into((ImageView) tile.findViewById(R.id.appIcon));
         return tile;
     }
 }

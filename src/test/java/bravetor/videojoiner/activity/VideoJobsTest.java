@@ -57,7 +57,7 @@ public class VideoJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.linkFfmpeg(RuntimeEnvironment.getApplication());
+        Host.prepare(RuntimeEnvironment.getApplication());
         SelectedVideos.firstVideoPath = null;
         SelectedVideos.secondVideoPath = null;
         appFolder = new File(Environment.getExternalStorageDirectory(), SelectedVideos.appFolderName);

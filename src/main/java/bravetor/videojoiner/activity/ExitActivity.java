@@ -59,14 +59,14 @@ public class ExitActivity extends AppCompatActivity implements AppLoader.AppLoad
     //Setting data into the grids with adapters
     private void setRecyclerView(boolean showRecommendGrid,
                                  boolean showAwesomeGrid,
-                                 boolean showLikeGrid, ArrayList<AppItem> s) {
+                                 boolean showLikeGrid, ArrayList<AppItem> apps) {
 
         if (showRecommendGrid) {
             // The app section is made visible only here. splitApps always requests the first grid,
             // so any non-empty split shows it.
             appsLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < recommendCount; i++) {
-                recommendApps.add(s.get(i));
+                recommendApps.add(apps.get(i));
                 Log.d("size", "setRecyclerView: " + recommendApps.size());
             }
 
@@ -88,7 +88,7 @@ public class ExitActivity extends AppCompatActivity implements AppLoader.AppLoad
         if (showAwesomeGrid) {
             // The start indices 6 and 10 must match the end indices that splitApps sets.
             for (int i = 6; i < awesomeCount; i++) {
-                awesomeApps.add(s.get(i));
+                awesomeApps.add(apps.get(i));
                 Log.d("size", "setRecyclerView: " + awesomeApps.size());
             }
 
@@ -106,8 +106,8 @@ public class ExitActivity extends AppCompatActivity implements AppLoader.AppLoad
             awesomeTitle.setVisibility(View.GONE);
         }
         if (showLikeGrid) {
-            for (int i = 10; i < s.size(); i++) {
-                likeApps.add(s.get(i));
+            for (int i = 10; i < apps.size(); i++) {
+                likeApps.add(apps.get(i));
                 Log.d("size", "setRecyclerView: " + likeApps.size());
             }
 
@@ -127,23 +127,23 @@ public class ExitActivity extends AppCompatActivity implements AppLoader.AppLoad
     }
 
     //splitting the app list across the three grids
-    private void splitApps(ArrayList<AppItem> s) {
+    private void splitApps(ArrayList<AppItem> apps) {
         recommendApps.clear();
         awesomeApps.clear();
         likeApps.clear();
-        if (s.size() < 6) {
-            recommendCount = s.size();
-            setRecyclerView(true, false, false, s);
+        if (apps.size() < 6) {
+            recommendCount = apps.size();
+            setRecyclerView(true, false, false, apps);
 
         } else {
             recommendCount = 6;
-            if (s.size() <= 10) {
-                awesomeCount = s.size();
-                setRecyclerView(true, true, false, s);
+            if (apps.size() <= 10) {
+                awesomeCount = apps.size();
+                setRecyclerView(true, true, false, apps);
             } else {
                 awesomeCount = 10;
-                totalCount = s.size();
-                setRecyclerView(true, true, true, s);
+                totalCount = apps.size();
+                setRecyclerView(true, true, true, apps);
             }
 
         }
@@ -260,9 +260,7 @@ public class ExitActivity extends AppCompatActivity implements AppLoader.AppLoad
                 JSONObject jsonObject = new JSONObject(serializedAppsString);
                 JSONArray onlineApps = jsonObject.getJSONArray("data");
                 if (onlineApps.length() != 0) {
-                    ArrayList<AppItem> tempApps = new ArrayList<>();
-                    tempApps = appLoader.parseApps(onlineApps);
-                    splitApps(tempApps);
+                    splitApps(appLoader.parseApps(onlineApps));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -276,15 +274,15 @@ public class ExitActivity extends AppCompatActivity implements AppLoader.AppLoad
      * AppData.exitApps for later refreshes.
      */
     @Override
-    public void onAppsLoaded(final ArrayList<AppItem> s) {
-        if (s != null && s.size() > 0) {
-            AppData.exitApps = s;
-            splitApps(s);
+    public void onAppsLoaded(final ArrayList<AppItem> apps) {
+        if (apps != null && apps.size() > 0) {
+            AppData.exitApps = apps;
+            splitApps(apps);
         }
     }
 
     @Override
-    public void onAppsEmpty(ArrayList<AppItem> s) {
+    public void onAppsEmpty(ArrayList<AppItem> apps) {
 
     }
 

@@ -71,10 +71,10 @@ public class VideoTrimmerActivity extends AppCompatActivity implements View.OnCl
 
                     Log.e("output",  outputPath);
 
-                    Intent trimmerIntent = new Intent(VideoTrimmerActivity.this, VideoJoinerActivity.class);
+                    Intent joinerIntent = new Intent(VideoTrimmerActivity.this, VideoJoinerActivity.class);
                     // Request code 112 is matched in onActivityResult, so a RESULT_OK from the
                     // joiner also closes this screen.
-                    startActivityForResult(trimmerIntent, 112);
+                    startActivityForResult(joinerIntent, 112);
                 }
 
                 @Override

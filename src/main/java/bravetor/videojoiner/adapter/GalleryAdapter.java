@@ -55,9 +55,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * File.length() is 0 for a missing file, which gives "0.0 MB".
      */
     private String formatFileSizeMb(File file) {
-        double fileSize = 0.0;
-        fileSize = (file.length() / 1024.0) / 1024.0;      //MB
-        double scaledSize = fileSize / 1024.0 / 1024.0 / 1024.0 / 1024.0 / 1024.0 / 1024.0;
+        double fileSize = (file.length() / 1024.0) / 1024.0;      //MB
         fileSize = Math.round(fileSize * 100) / 100.0;
         return fileSize + " MB";
     }
